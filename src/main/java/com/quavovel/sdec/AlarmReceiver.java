@@ -23,7 +23,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	public static boolean m_IsForeground = false;
 
-	public static String m_strPackageName = "com.bandai.sdgundam.ch";
+	public static String m_strPackageName = "com.quavovel.sdec";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
