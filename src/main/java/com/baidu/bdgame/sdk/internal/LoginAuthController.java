@@ -217,9 +217,9 @@ public class LoginAuthController {
         // bind mobile
         final ConfirmDialog dialog = new ConfirmDialog(
                 platform.getContext());
-        dialog.setMessage(ResourceStrings
+        dialog.setMessage(ResourceUtil
                 .getString(platform.getContext(), "bdp_account_authenticate_bind_content"));
-        dialog.setButton(ResourceStrings.getString(platform.getContext(),
+        dialog.setButton(ResourceUtil.getString(platform.getContext(),
                 "bdp_account_authenticate_bind_btn"),
                 new View.OnClickListener() {
 

@@ -1,0 +1,20 @@
+package com.baidu.bdgame.sdk.internal;
+
+import android.content.Context;
+
+/**
+ * A call to the passport SDK, run by AuthApi.runSapiTask.
+ */
+public abstract class BaseSapiTask {
+
+    protected final Context context;
+
+    public BaseSapiTask(Context context) {
+        this.context = context;
+    }
+
+    protected abstract void execute(Context context);
+
+    protected abstract void onError(Context context, int errorCode, String errorMsg);
+
+}

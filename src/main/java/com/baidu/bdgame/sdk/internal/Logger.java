@@ -1,0 +1,11 @@
+package com.baidu.bdgame.sdk.internal;
+
+import android.util.Log;
+
+public class Logger {
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+}
