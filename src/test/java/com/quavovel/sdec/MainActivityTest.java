@@ -84,11 +84,11 @@ public class MainActivityTest {
 		assertFalse(AlarmReceiver.m_IsForeground);
 		controller.resume();
 		assertTrue(AlarmReceiver.m_IsForeground);
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		controller.pause().stop().restart().stop().destroy();
 		assertFalse(AlarmReceiver.m_IsForeground);
-		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-		assertEquals(Arrays.asList("onCreate", "onResume", "onPause", "onPause", "onStop", "onRestart",
-				"onStop", "onDestroy", "onResume"), logs(SFOnlineHelper.TAG));
+		assertEquals(Arrays.asList("onCreate", "onResume", "onPause", "onResume", "onPause", "onStop", "onRestart",
+				"onStop", "onDestroy"), logs(SFOnlineHelper.TAG));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.quavovel.sdec;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -11,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
@@ -30,8 +30,8 @@ public class UnityStart {
 	@Test
 	public void start() throws Exception {
 		// Installed with targetSdkVersion 22, the app holds all its permissions from the start.
-		ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
-		app.grantPermissions(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		app.grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo("com.quavovel.sdec", PackageManager.GET_PERMISSIONS).requestedPermissions);
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
