@@ -7,10 +7,7 @@ import android.content.Context;
  */
 public abstract class BaseSapiTask {
 
-    protected final Context context;
-
     public BaseSapiTask(Context context) {
-        this.context = context;
     }
 
     protected abstract void execute(Context context);
