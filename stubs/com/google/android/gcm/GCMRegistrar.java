@@ -21,9 +21,6 @@ public final class GCMRegistrar {
 	static final String EXTRA_UNREGISTERED = "unregistered";
 	static final String EXTRA_ERROR = "error";
 
-	private GCMRegistrar() {
-	}
-
 	public static void checkDevice(Context context) {
 		if (Build.VERSION.SDK_INT < 8) {
 			throw new UnsupportedOperationException("Push needs API level 8, this device has "
