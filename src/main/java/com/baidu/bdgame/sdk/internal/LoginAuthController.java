@@ -128,12 +128,12 @@ public class LoginAuthController {
                 } else {
                     // First check the registration status of the token
                     TokenInfo tokenInfo = account.getTokenInfo();
-                    // A token with registration state 0 only shows a toast, and the callback is
-                    // not notified on this path.
+                    // A token with registration state 0 shows a toast and reports failure.
                     if (tokenInfo != null
                             && tokenInfo.getRegState() == 0) {
                         ToastUtil.show(platform.getContext(),
                                 ResourceUtil.getString(platform.getContext(), "bdp_error_token_invalid"));
+                        notifyCallback(false);
                     } else {
                         showBindDialog(account, mobile);
                     }

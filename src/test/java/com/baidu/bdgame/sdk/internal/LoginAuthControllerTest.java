@@ -1,7 +1,6 @@
 package com.baidu.bdgame.sdk.internal;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.baidu.sapi2.SapiAccountManager;
 
@@ -152,13 +151,12 @@ public class LoginAuthControllerTest {
     }
 
     @Test
-    public void unboundAccountWithAnInvalidTokenOnlyShowsAToast() throws Exception {
+    public void unboundAccountWithAnInvalidTokenShowsAToastAndFails() throws Exception {
         login(new UserAccount("10002", "", false, new TokenInfo(0)));
         controller.login();
         LoginExample.runUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(ResourceUtil.getString(host, "bdp_error_token_invalid"), ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(loggedin);
+        assertFalse(loggedin);
     }
 
     @Test
