@@ -91,6 +91,9 @@ public class MainActivity extends UnityPlayerNativeActivity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if(mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
 				mProgressDialog = ProgressDialog.show(MainActivity.this, "", _strMessage, true);
 			}
 		});
@@ -527,6 +530,8 @@ public class MainActivity extends UnityPlayerNativeActivity implements
 		Log.d("ProjectG_GCM","DeviceInfoActivity onPause");
 		
 		AlarmReceiver.m_IsForeground = false;
+		// Drops a late onResume still pending, so the SDK never hears it after this pause.
+		hd.removeCallbacksAndMessages(null);
 	
 		SFOnlineHelper.onPause(this);
 

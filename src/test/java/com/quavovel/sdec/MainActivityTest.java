@@ -160,12 +160,14 @@ public class MainActivityTest {
 
 	@Test
 	public void progressDialogShowsTheMessageThenCloses() {
+		activity.CallShowProgressBar(activity, "Connecting");
+		Dialog first = ShadowDialog.getLatestDialog();
 		activity.CallShowProgressBar(activity, "Loading");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Loading", shadowOf((ProgressDialog) dialog).getMessage());
 		activity.CallHideProgressBar(activity);
-		assertFalse(dialog.isShowing());
+		assertFalse(dialog.isShowing() || first.isShowing());
 	}
 
 	@Test
