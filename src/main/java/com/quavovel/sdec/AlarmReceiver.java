@@ -49,12 +49,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 		} else {
 
 			URL url;
+			HttpURLConnection urlConnection = null;
 			try {
 				url = new URL(
 						"http://login.example:8080/servercheck.txt");
 
-				HttpURLConnection urlConnection = (HttpURLConnection) url
+				urlConnection = (HttpURLConnection) url
 						.openConnection();
+				// Bounded so that a slow server can't hold the main thread past Android's limit.
+				urlConnection.setConnectTimeout(3000);
+				urlConnection.setReadTimeout(3000);
 				int responseCode = urlConnection.getResponseCode();
 				Log.d("ProjectG_GCM", "getResponseCode");
 				// A 200 response means the check file exists, so no notification is shown. Any
@@ -72,6 +76,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 				Log.d("ProjectG_GCM", "Http Not Exist File2 " + e.getMessage());
 				Log.d("ProjectG_GCM", "Http Not Exist File3 " + e.toString());
 				Log.d("ProjectG_GCM", "Http Not Exist File4");
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 
 				return;
 			}
@@ -81,7 +88,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// The time-derived id is both the PendingIntent request code and the notification id,
 			// so each message gets its own entry instead of replacing the previous one.
 			int requestID = (int) System.currentTimeMillis();
-			requestID = (requestID >= 0) ? requestID : 1 * requestID;
+			requestID = (requestID >= 0) ? requestID : -1 * requestID;
 			PendingIntent pIntent = PendingIntent.getActivity(context,
 					requestID, notificationIntent, 0);
 

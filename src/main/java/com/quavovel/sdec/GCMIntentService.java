@@ -62,7 +62,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Used as both the request code and the notification id, so successive messages neither
 		// overwrite each other's notification nor share a PendingIntent.
 		int requestID = (int) System.currentTimeMillis();
-		requestID = (requestID >= 0) ? requestID : 1 * requestID;
+		requestID = (requestID >= 0) ? requestID : -1 * requestID;
 		PendingIntent pIntent = PendingIntent.getActivity(context,
 				requestID, notificationIntent, 0);
 

@@ -20,11 +20,14 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,10 +115,17 @@ public class NotificationTest {
 	}
 
 	@Test
-	public void alarmNotifiesNothingWhenTheServerCheckIs200OrUnreachable() throws IOException {
+	public void alarmNotifiesNothingWhenTheServerCheckIs200UnreachableOrSilent() throws Exception {
 		AlarmReceiver.m_IsForeground = false;
 		activity.CallAddLocalGCM(activity, "Daily reward", "Your reward is waiting", 60000, 1);
 		fireAlarm();
+		try (ServerSocket silent = new ServerSocket(8080, 1, InetAddress.getByName("127.0.0.1"))) {
+			// The receiver runs on the main thread, which Android gives 10 seconds.
+			Thread receiver = new Thread(this::fireAlarm);
+			receiver.start();
+			receiver.join(10000);
+			assertFalse(receiver.isAlive());
+		}
 		startServerCheck(200);
 		fireAlarm();
 		assertEquals(0, notifications.size());
