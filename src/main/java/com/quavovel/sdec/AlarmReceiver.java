@@ -101,12 +101,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			// The icon is looked up by name in the m_strPackageName package. getIdentifier returns
 			// 0 when nothing matches.
-			int nTest = res.getIdentifier(m_strPackageName
+			int iconId = res.getIdentifier(m_strPackageName
 					+ ":drawable/app_icon", null, null);
 
 			notification = builder.setContentTitle(strTitle)
 					.setContentText(strMessage)
-					.setSmallIcon(nTest) // app_icon
+					.setSmallIcon(iconId) // app_icon
 					.setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true)
 					.setContentIntent(pIntent).build();
 

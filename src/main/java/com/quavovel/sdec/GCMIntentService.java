@@ -71,12 +71,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 				context);
 		Notification notification;
 
-		int nTest = res.getIdentifier(MainActivity.PackegeName
+		int iconId = res.getIdentifier(MainActivity.PackegeName
 				+ ":drawable/app_icon", null, null);
 
 		notification = builder.setContentTitle(strTitle)
 				.setContentText(strMessage)
-				.setSmallIcon(nTest) // app_icon
+				.setSmallIcon(iconId) // app_icon
 				.setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true)
 				.setContentIntent(pIntent).build();
 

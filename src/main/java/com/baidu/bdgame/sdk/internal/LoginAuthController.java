@@ -316,10 +316,10 @@ public class LoginAuthController {
         platform.replacePage(bindPage, null);
     }
 
-    private void notifyCallback(boolean retry) {
-        // A true retry always yields true. A false retry still yields true when auth is not
-        // required, so the caller sees false only when auth is required.
-        boolean loggedin = retry || !LoginStateManager.getInstance().isAuthRequired();
+    private void notifyCallback(boolean success) {
+        // Success always yields true. A failure still yields true when auth is not required, so
+        // the caller sees false only when auth is required.
+        boolean loggedin = success || !LoginStateManager.getInstance().isAuthRequired();
         callback.onLoginResult(loggedin);
     }
 
