@@ -30,7 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		// StrictMode exists from API 9. Permitting everything lets the blocking HTTP request below
 		// run inside onReceive, which runs on the main thread.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -94,7 +94,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			Resources res = context.getResources();
 
-			android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(
 					context);
 
 			Notification notification;

@@ -37,7 +37,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public static String GCMID = null;
 
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(MainActivity.SENDER_ID);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				requestID, notificationIntent, 0);
 
 		Resources res = this.getResources();
-		android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context);
 		Notification notification;
 

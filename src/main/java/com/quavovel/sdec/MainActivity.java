@@ -143,9 +143,9 @@ public class MainActivity extends UnityPlayerNativeActivity implements
 		// second one.
 		PendingIntent sender = PendingIntent.getBroadcast(this,_UID,Receiver,PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		// Type 0 is RTC_WAKEUP, a wall-clock time. _LaterTime is in milliseconds from now, so
-		// 60000 fires one minute later.
-		alarm.set(0 ,  System.currentTimeMillis() + _LaterTime, sender);
+		// RTC_WAKEUP takes a wall-clock time. _LaterTime is in milliseconds from now, so 60000
+		// fires one minute later.
+		alarm.set(AlarmManager.RTC_WAKEUP ,  System.currentTimeMillis() + _LaterTime, sender);
 		
 	}
 
@@ -441,8 +441,8 @@ public class MainActivity extends UnityPlayerNativeActivity implements
 			// The long-returning StatFs getters exist only from API 18, so older devices use the
 			// int versions.
 			if (mAOSSdkVersion < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-				BlockSize = (long) sfs.getBlockSize();
-				AvailableBlock = (long) sfs.getAvailableBlocks();
+				BlockSize = sfs.getBlockSize();
+				AvailableBlock = sfs.getAvailableBlocks();
 			} else {
 				BlockSize = sfs.getBlockSizeLong();
 				AvailableBlock = sfs.getAvailableBlocksLong();
